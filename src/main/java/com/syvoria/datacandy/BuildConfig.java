@@ -1,0 +1,10 @@
+package com.syvoria.datacandy;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.datacandy.toyota";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "toyota";
+  public static final int VERSION_CODE = 4;
+  public static final String VERSION_NAME = "1.1.0";
+}
