@@ -36,17 +36,12 @@ public class Launch {
     }
 
     private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                WebView webView = findWebView(((ViewGroup) view).getChildAt(i));
-                if (webView != null) {
-                    return webView;
-                }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            WebView webView = findWebView(((ViewGroup) view).getChildAt(i));
+            if (webView != null) {
+                return webView;
             }
         }
-        return null;
+        return view instanceof WebView ? (WebView) view : null;
     }
 }

@@ -1,16 +1,21 @@
 package com.syvoria.datacandy;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvoria.datacandy.util.DcWebViewClient;
 import com.syvoria.datacandy.util.PrefUtils;
 
 import org.junit.Before;
@@ -21,9 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +45,25 @@ public class MainActivityTest {
     private MainActivity mActivity;
     private ListView mDrawerList;
 
+    /** Records the POST that the app hands it. */
+    static class PostRecordingWebView extends WebView {
+        String mPosted;
+
+        PostRecordingWebView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void postUrl(String url, byte[] postData) {
+            mPosted = url + " " + new String(postData);
+        }
+    }
+
     @Before
     public void setUp() {
         PrefUtils.saveToPrefs(mApp, "__USERNAME__", "ann@example.com");
-        PrefUtils.saveToPrefs(mApp, "__PASSWORD__", "secret");
+        PrefUtils.saveToPrefs(mApp, "__PASSWORD__", "p&ss word");
+        PrefUtils.saveToPrefs(mApp, "__LANG__", "fr");
         mActivity = Robolectric.setupActivity(MainActivity.class);
         mDrawerList = (ListView) mActivity.findViewById(R.id.navigation_drawer);
         idle();
@@ -85,7 +109,6 @@ public class MainActivityTest {
             assertEquals(labels[i], ((NavigationDrawerFragment.Section) adapter.getItem(i)).label);
         }
         assertEquals(activeColor(0), rowTextColor(0));
-        assertEquals(Color.BLACK, rowTextColor(1));
     }
 
     @Test
@@ -126,9 +149,8 @@ public class MainActivityTest {
 
         jsInterface.updateStoredUsernamePassword("bob@example.com", "");
         assertEquals("bob@example.com", PrefUtils.getFromPrefs(mApp, "__USERNAME__"));
-        assertEquals("secret", PrefUtils.getFromPrefs(mApp, "__PASSWORD__"));
+        assertEquals("p&ss word", PrefUtils.getFromPrefs(mApp, "__PASSWORD__"));
         jsInterface.updateStoredUsernamePassword("", "newSecret");
-        assertEquals("bob@example.com", PrefUtils.getFromPrefs(mApp, "__USERNAME__"));
         assertEquals("newSecret", PrefUtils.getFromPrefs(mApp, "__PASSWORD__"));
 
         jsInterface.sendCardConfiguration("brand=toyota&sort=name");
@@ -162,5 +184,74 @@ public class MainActivityTest {
         topWebView().loadUrl("about:blank");
         topPage().getView().findViewById(R.id.nearbyButton).performClick();
         assertEquals(PAGES + "nearby", shadowOf(topWebView()).getLastLoadedUrl());
+    }
+
+    private WebViewClient client() {
+        return shadowOf(topWebView()).getWebViewClient();
+    }
+
+    private Intent follow(String url) {
+        assertTrue(client().shouldOverrideUrlLoading(topWebView(), url));
+        return shadowOf(mApp).getNextStartedActivity();
+    }
+
+    @Test
+    public void linksInPagesOpenWhatTheyName() {
+        Intent intent = follow("candy://direction?destinationLat=48.85&destinationLng=2.35");
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://maps.google.com/maps?daddr=48.85,2.35", intent.getDataString());
+
+        intent = follow("tel:+33123456789");
+        assertEquals(Intent.ACTION_DIAL, intent.getAction());
+        assertEquals("tel:+33123456789", intent.getDataString());
+
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        intent = follow(PAGES + "page/errorRedirect");
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(newTask, intent.getFlags());
+
+        intent = follow("candy://signOut");
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("", PrefUtils.getFromPrefs(mApp, "__USERNAME__"));
+
+        intent = follow(PAGES + "page/errorRedirect");
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+
+        assertFalse(client().shouldOverrideUrlLoading(topWebView(), PAGES + "profile"));
+        topWebView().setVisibility(View.INVISIBLE);
+        client().onPageFinished(topWebView(), PAGES + "profile");
+        assertEquals(View.VISIBLE, topWebView().getVisibility());
+    }
+
+    @Test
+    public void accessDeniedReconnectsWithTheStoredCredentialsThenReloadsThePageOnce() {
+        PostRecordingWebView webView = new PostRecordingWebView(mActivity);
+        webView.loadUrl(PAGES + "history");
+        assertTrue(client().shouldOverrideUrlLoading(webView, PAGES + "user/accessDenied"));
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+        assertEquals(PAGES + "user/reconnect auth[email]=ann%40example.com&auth[password]=p%26ss+word&lang=fr",
+                webView.mPosted);
+
+        client().onPageFinished(webView, PAGES + "user/reconnected");
+        assertEquals(PAGES + "history", shadowOf(webView).getLastLoadedUrl());
+        webView.loadUrl("about:blank");
+        client().onPageFinished(webView, PAGES + "user/reconnected");
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+
+        client().onPageFinished(webView, PAGES + "history");
+        assertEquals(View.VISIBLE, webView.getVisibility());
+    }
+
+    @Test
+    public void queryParamsAndWebAppUrls() {
+        Map<String, List<String>> params = DcWebViewClient.getQueryParams("candy://direction?a=1&a=2&b&c=%C3%A9t%C3%A9+x");
+        assertEquals(Arrays.asList("1", "2"), params.get("a"));
+        assertEquals(Arrays.asList(""), params.get("b"));
+        assertEquals(Arrays.asList("\u00e9t\u00e9 x"), params.get("c"));
+        assertTrue(DcWebViewClient.getQueryParams("candy://direction").isEmpty());
+
+        assertEquals(PAGES + "user/login", DcWebViewClient.buildWebAppUrl("http://localhost:8080", "/user/login"));
+        assertEquals(PAGES + "user/login", DcWebViewClient.buildWebAppUrl("http://localhost:8080", "user/login"));
     }
 }

@@ -12,9 +12,6 @@ public class PrefUtils {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
     }
 
-    /**
-     * @return the stored value, or "" when none is stored
-     */
     public static String getFromPrefs(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
     }
