@@ -7,6 +7,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.syvoria.datacandy.adapter.DrawerListAdapter;
@@ -41,7 +42,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mDrawerListView = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        mDrawerListView.setOnItemClickListener(new NavigationDrawerFragment$1(this));
+        mDrawerListView.setOnItemClickListener(new DrawerItemClickListener(this));
         setSection();
         return mDrawerListView;
     }
@@ -95,6 +96,19 @@ public class NavigationDrawerFragment extends Fragment {
                 mDrawerListView.setAdapter(mDrawerListAdapter);
             }
         });
+    }
+
+    static class DrawerItemClickListener implements AdapterView.OnItemClickListener {
+        final NavigationDrawerFragment fragment;
+
+        DrawerItemClickListener(NavigationDrawerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            fragment.selectItem(position);
+        }
     }
 
     public static class Section {

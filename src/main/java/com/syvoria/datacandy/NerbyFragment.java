@@ -24,11 +24,24 @@ public class NerbyFragment extends PageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        rootView.findViewById(R.id.nearbyButton).setOnClickListener(new NerbyFragment$1(this));
+        rootView.findViewById(R.id.nearbyButton).setOnClickListener(new NearbyButtonClickListener(this));
         return rootView;
     }
 
     public void loadUrlSuccess() {
         loadPage();
+    }
+
+    static class NearbyButtonClickListener implements View.OnClickListener {
+        final NerbyFragment fragment;
+
+        NearbyButtonClickListener(NerbyFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.loadUrlSuccess();
+        }
     }
 }
