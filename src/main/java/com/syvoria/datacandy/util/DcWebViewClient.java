@@ -102,7 +102,7 @@ public class DcWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-        boolean flag = false;
+        boolean handled = false;
         Context context = view.getContext();
 
         //if url starts with "candy://"
@@ -112,25 +112,25 @@ public class DcWebViewClient extends WebViewClient {
                 String javascript = "javascript:" +
                         "   LoginJSInterface.sendLoginInfo(document.getElementById('email').value, document.getElementById('password').value);\n";
                 view.loadUrl(javascript);
-                flag = true;
+                handled = true;
             } else if (url.endsWith("signOut")) {
                 PrefUtils.logout(context);
-                flag = true;
+                handled = true;
             } else if (url.startsWith("candy://direction")) {
-                Map<String, List<String>> stringListMap = getQueryParams(url);
-                String lat = stringListMap.get("destinationLat").get(0);
-                String lng = stringListMap.get("destinationLng").get(0);
+                Map<String, List<String>> queryParams = getQueryParams(url);
+                String lat = queryParams.get("destinationLat").get(0);
+                String lng = queryParams.get("destinationLng").get(0);
 
                 Uri gmmIntentUri = Uri.parse("https://maps.google.com/maps?daddr="+ lat+","+lng);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 context.startActivity(mapIntent);
-                flag = true;
+                handled = true;
             }
         } else if (url != null && url.startsWith("tel:")) {
             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             context.startActivity(callIntent);
 
-            flag = true;
+            handled = true;
         }
         else if (url != null && url.endsWith("user/accessDenied")) {
             // session expired: log in again with the stored credentials, then reload the original page
@@ -141,12 +141,12 @@ public class DcWebViewClient extends WebViewClient {
             String lang = PrefUtils.getFromPrefs(context, "__LANG__");
 
             String param = "auth[email]=" + formEncode(username) + "&auth[password]=" + formEncode(password) + "&lang=" + formEncode(lang);
-            String cardsFragmentUrl = buildWebAppUrl(context.getString(R.string.url), "/user/reconnect");
+            String reconnectUrl = buildWebAppUrl(context.getString(R.string.url), "/user/reconnect");
 
             view.setVisibility(View.INVISIBLE);
-            view.postUrl(cardsFragmentUrl, EncodingUtils.getBytes(param, "BASE64"));
+            view.postUrl(reconnectUrl, EncodingUtils.getBytes(param, "BASE64"));
 
-            flag = true;
+            handled = true;
         } else if (url != null && url.endsWith("page/errorRedirect")) {
 
 
@@ -162,9 +162,9 @@ public class DcWebViewClient extends WebViewClient {
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(mainIntent);
 
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     private static String formEncode(String value) {
